@@ -70,6 +70,7 @@ public class FalGonder_2Activity extends AppCompatActivity {
     public void geri(View view)
     {
         Intent intent =new Intent(getApplicationContext(), FalGonderActivity.class);
+        intent.putExtra("kredi", credit);
         startActivity(intent);
         finish();
     }
@@ -121,6 +122,7 @@ public class FalGonder_2Activity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Intent intent =new Intent(getApplicationContext(), FalGonderActivity.class);
+        intent.putExtra("kredi", credit);
         startActivity(intent);
         finish();
     }

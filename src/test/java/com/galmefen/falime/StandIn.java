@@ -1,0 +1,65 @@
+package com.galmefen.falime;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.galmefen.falime.server.FalServer;
+
+import java.io.InputStream;
+import java.net.BindException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the server stand-in once for the test JVM; talks to it as the server's other users do. */
+final class StandIn {
+
+    static {
+        try {
+            FalServer.start(System.getProperty("javax.net.ssl.trustStore"),
+                    System.getProperty("javax.net.ssl.trustStorePassword"));
+        } catch (BindException alreadyStarted) {
+            // started by an earlier sandbox of this JVM
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    static String call(String call) throws Exception {
+        try (InputStream in = new URL("https://fortune-api.example/fal/" + call).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static int credits(String user) throws Exception {
+        return new JSONArray(call("uyelik/kullanici-bilgileri.php?kullanici=" + user)).getJSONObject(0).getInt("kredi");
+    }
+
+    /** A signed-in user with these credits on the server. */
+    static void signIn(String user, int credits) throws Exception {
+        call("kredi-al.php?kullaniciadi=" + user + "&kredi=" + credits + "&tur=0&fiyat=0");
+        RuntimeEnvironment.getApplication().getSharedPreferences("fal", Context.MODE_PRIVATE)
+                .edit().putString("kullanici_adi", user).commit();
+    }
+
+    /** Runs the main looper until the condition holds, while the app's background tasks finish. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+}

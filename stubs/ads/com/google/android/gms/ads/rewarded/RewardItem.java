@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which no registry here serves: only the members the app calls.
+ * It shows no ads and reaches no ad server.
+ */
+package com.google.android.gms.ads.rewarded;
+
+/** What a watched rewarded ad gives. */
+public interface RewardItem {
+}
