@@ -17,21 +17,25 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.robolectric.RuntimeEnvironment;
 
-/** Starts the server stand-in once for the test JVM; talks to it as the server's other users do. */
+/** Starts the server stand-in once for the test JVM, and talks to it as the server's other users do. */
 final class StandIn {
 
-    static {
-        try {
-            FalServer.start(System.getProperty("javax.net.ssl.trustStore"),
-                    System.getProperty("javax.net.ssl.trustStorePassword"));
-        } catch (BindException alreadyStarted) {
-            // started by an earlier sandbox of this JVM
-        } catch (Exception e) {
-            throw new ExceptionInInitializerError(e);
+    private static boolean started = false;
+
+    static synchronized void start() throws Exception {
+        if (!started) {
+            try {
+                FalServer.start(System.getProperty("javax.net.ssl.trustStore"),
+                        System.getProperty("javax.net.ssl.trustStorePassword"));
+            } catch (BindException startedByAnEarlierSandbox) {
+                // this JVM's server already answers
+            }
+            started = true;
         }
     }
 
     static String call(String call) throws Exception {
+        start();
         try (InputStream in = new URL("https://fortune-api.example/fal/" + call).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
@@ -39,6 +43,16 @@ final class StandIn {
 
     static int credits(String user) throws Exception {
         return new JSONArray(call("uyelik/kullanici-bilgileri.php?kullanici=" + user)).getJSONObject(0).getInt("kredi");
+    }
+
+    static void awaitCredits(String user, int credits) throws InterruptedException {
+        await(() -> {
+            try {
+                return credits(user) == credits;
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     /** A signed-in user with these credits on the server. */
