@@ -43,7 +43,7 @@ public class KahveFaliTest {
     }
 
     @Test
-    public void showsCreditsAndRemainingSendsOfTheSignedInUser() throws Exception {
+    public void showsCreditsAndRemainingSendsOfTheSignedInUserAndRefreshes() throws Exception {
         StandIn.signIn("ayse", 120);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -52,6 +52,11 @@ public class KahveFaliTest {
         assertEquals("2", text(main, R.id.textView_fal_sayac));
         main.kalan(null);
         assertEquals("Günlük kalan fal hakkınız : 2", ShadowToast.getTextOfLatestToast());
+
+        StandIn.call("kredi-al.php?kullaniciadi=ayse&kredi=30&tur=0&fiyat=0");
+        main.onRefresh();
+        assertEquals("Sayfa Yenilendi.", ShadowToast.getTextOfLatestToast());
+        StandIn.await(() -> text(main, R.id.textView_fal_kredi).equals("150"));
     }
 
     @Test
