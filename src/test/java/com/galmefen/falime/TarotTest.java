@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -24,10 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TarotTest {
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** A card's name as the detail shows it: its side after it. */
     static String nameShown(String shown) {
@@ -65,16 +60,16 @@ public class TarotTest {
         assertEquals(TarotUcretsizDetayActivity.class.getName(), reading.getComponent().getClassName());
 
         TarotUcretsizDetayActivity detail = Robolectric.buildActivity(TarotUcretsizDetayActivity.class, reading).setup().get();
-        StandIn.await(() -> !text(detail, R.id.textView28).isEmpty()
+        StandIn.await(() -> !KahveFaliTest.text(detail, R.id.textView28).isEmpty()
                 && ((ImageView) detail.findViewById(R.id.imageView41)).getDrawable() != null);
         Set<String> names = new HashSet<>();
         int[][] cards = {{R.id.textView11kredili, R.id.textViewsonuc1}, {R.id.textView26, R.id.textViewsonuc2},
                 {R.id.textView28, R.id.textViewsonuc3}};
         for (int[] card : cards) {
-            String shown = text(detail, card[0]);
+            String shown = KahveFaliTest.text(detail, card[0]);
             String name = nameShown(shown);
             names.add(name);
-            assertTrue(text(detail, card[1]).startsWith(name + (shown.endsWith("(Düz)") ? " düz" : " ters")));
+            assertTrue(KahveFaliTest.text(detail, card[1]).startsWith(name + (shown.endsWith("(Düz)") ? " düz" : " ters")));
         }
         assertEquals(3, names.size());
     }
@@ -101,11 +96,11 @@ public class TarotTest {
         StandIn.awaitCredits("odeyen", 20);
 
         TarotKrediliDetayActivity detail = Robolectric.buildActivity(TarotKrediliDetayActivity.class, reading).setup().get();
-        StandIn.await(() -> !text(detail, R.id.textViewsonuc3).isEmpty());
-        String name = nameShown(text(detail, R.id.textView11kredili));
-        assertTrue(text(detail, R.id.textViewsonuc1).startsWith(name));
-        assertTrue(text(detail, R.id.textViewsonuc2).startsWith(name));
-        assertTrue(text(detail, R.id.textViewsonuc3).startsWith("Kariyer konusunda " + name));
+        StandIn.await(() -> !KahveFaliTest.text(detail, R.id.textViewsonuc3).isEmpty());
+        String name = nameShown(KahveFaliTest.text(detail, R.id.textView11kredili));
+        assertTrue(KahveFaliTest.text(detail, R.id.textViewsonuc1).startsWith(name));
+        assertTrue(KahveFaliTest.text(detail, R.id.textViewsonuc2).startsWith(name));
+        assertTrue(KahveFaliTest.text(detail, R.id.textViewsonuc3).startsWith("Kariyer konusunda " + name));
         StandIn.await(() -> ((ImageView) detail.findViewById(R.id.imageView39kredili)).getDrawable() != null);
     }
 }
