@@ -2,6 +2,7 @@ package com.galmefen.falime;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
@@ -77,12 +78,12 @@ public class CreditManager {
     }
 
     public void reduceCredits(String username, int amount) {
-        pendingUrl = "https://fortune-api.example/fal/kredi-azalt.php?kullaniciadi=" + username + "&kredi=" + amount;
+        pendingUrl = "https://fortune-api.example/fal/kredi-azalt.php?kullaniciadi=" + Uri.encode(username) + "&kredi=" + amount;
         sendRequest();
     }
 
     public void addCredits(String username, int credits, int price) {
-        pendingUrl = "https://fortune-api.example/fal/kredi-al.php?kullaniciadi=" + username + "&kredi=" + credits + "&tur=0&fiyat=" + price;
+        pendingUrl = "https://fortune-api.example/fal/kredi-al.php?kullaniciadi=" + Uri.encode(username) + "&kredi=" + credits + "&tur=0&fiyat=" + price;
         sendRequest();
     }
 
@@ -125,6 +126,10 @@ public class CreditManager {
                     jsonObject.getJSONObject(i);
                 }
             } catch (Exception e) { }
+            //kredileri ve diğer değerleri güncelle.
+            if (context instanceof MainActivity) {
+                ((MainActivity) context).refreshUserInfo();
+            }
         }
     }
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -146,8 +147,8 @@ public class FalDetayActivity extends AppCompatActivity {
 
                 }
                 populateViews();
-            } catch (Exception ignored) {
-
+            } catch (Exception e) {
+                Toast.makeText(getApplicationContext(), "Bir hata oluştu, lütfen tekrar deneyin.", Toast.LENGTH_SHORT).show();
             }
         }
         protected String download(String... url)

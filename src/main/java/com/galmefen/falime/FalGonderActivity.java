@@ -205,28 +205,33 @@ public class FalGonderActivity extends AppCompatActivity {
         else if(resultCode==-1 && requestCode==1) {
             if (data != null) {
 
-                Uri uri = data.getData();
-                String[] filePath = {MediaStore.Images.Media.DATA};
-                Cursor c = getContentResolver().query(uri, filePath, null, null, null);
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePath[0]);
-                resimyol = c.getString(columnIndex);
-                c.close();
-                secili_bitmap = BitmapFactory.decodeFile(resimyol);
+                try {
+                    Uri uri = data.getData();
+                    String[] filePath = {MediaStore.Images.Media.DATA};
+                    Cursor c = getContentResolver().query(uri, filePath, null, null, null);
+                    c.moveToFirst();
+                    int columnIndex = c.getColumnIndex(filePath[0]);
+                    resimyol = c.getString(columnIndex);
+                    c.close();
+                    secili_bitmap = BitmapFactory.decodeFile(resimyol);
 
-                secili_bitmap = Bitmap.createScaledBitmap(secili_bitmap, 400, 600, false);
+                    secili_bitmap = Bitmap.createScaledBitmap(secili_bitmap, 400, 600, false);
 
-                if (slot ==1) {
-                    image1 = 1;
-                    imageView1.setImageBitmap(secili_bitmap);
-                }
-                else if (slot ==2) {
-                    image2 = 1;
-                    imageView2.setImageBitmap(secili_bitmap);
-                }
-                else if (slot ==3) {
-                    image3 = 1;
-                    imageView3.setImageBitmap(secili_bitmap);
+                    if (slot ==1) {
+                        image1 = 1;
+                        imageView1.setImageBitmap(secili_bitmap);
+                    }
+                    else if (slot ==2) {
+                        image2 = 1;
+                        imageView2.setImageBitmap(secili_bitmap);
+                    }
+                    else if (slot ==3) {
+                        image3 = 1;
+                        imageView3.setImageBitmap(secili_bitmap);
+                    }
+                } catch (Exception e) {
+                    Toast.makeText(getBaseContext(), "Fotoğraf yüklenirken hata oluştu" ,
+                            Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(getApplicationContext(), "İptal edildi", Toast.LENGTH_SHORT).show();
@@ -310,7 +315,14 @@ public class FalGonderActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        katiizinvarmi();
+        // ask again only for a refusal that the user may still take back, never after "don't ask again"
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                    && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                katiizinvarmi();
+                return;
+            }
+        }
     }
     public void sec1(View view)
     {

@@ -92,6 +92,7 @@ public class FalGonder_2Activity extends AppCompatActivity {
         }
         catch (Exception cc)
         {
+            Toast.makeText(getApplicationContext(), "Bir hata oluştu, lütfen tekrar deneyin.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -99,6 +100,7 @@ public class FalGonder_2Activity extends AppCompatActivity {
     {
         try {
             userName = URLEncoder.encode(userName, "UTF-8");
+            username = URLEncoder.encode(username, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             userName = userName.replaceAll(" ","+");
         }
@@ -133,7 +135,8 @@ public class FalGonder_2Activity extends AppCompatActivity {
             super.onPostExecute(s);
             try {
                 JSONArray jsonArray = new JSONArray(s);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                Toast.makeText(getApplicationContext(), "Falınız Gönderilemedi!", Toast.LENGTH_LONG).show();
             }
         }
         protected String download(String... url)

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -225,6 +224,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 updateCreditViews();
 
             } catch (Exception e) {
+                Toast.makeText(getApplicationContext(), "Bir hata oluştu, lütfen tekrar deneyin.", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -267,10 +267,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             finish();
         } else {
 
+            //kredileri, ödül sunucuya eklenince CreditManager günceller.
             adManager.showRewardAd(userName);
-            SystemClock.sleep(2000);
-            //kredileri ve diğer değerleri güncelle.
-            refreshUserInfo();
         }
     }
 
@@ -411,6 +409,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 }
                 showFortuneList();  //liste eleman göster.
             } catch (Exception e) {
+                Toast.makeText(getApplicationContext(), "Bir hata oluştu, lütfen tekrar deneyin.", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import java.util.Random;
-
 public class NotificationPublisher extends BroadcastReceiver {
 
     public static  String NOTIFICATION_ID_KEY="notification-id";
@@ -29,7 +27,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
-        notificationManager.notify(new Random().nextInt(50),notification);
+        notificationManager.notify(notificationCount + 1,notification); // 0 is NotificationService's
 
         //Preferences ile bildirim sayacı hafızasında tuttuk.
         notificationCount++;

@@ -55,7 +55,7 @@ public class NotificationService extends Service {
         //servis açıksa bildirim geliyor.
         NotificationManager mNotificatioManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder mBuilder=new Notification.Builder(this);
-        mBuilder.setContentText("Bildirim");
+        mBuilder.setContentTitle("Bildirim");
         mBuilder.setContentText("ilk bildirim");
         mBuilder.setSmallIcon(R.drawable.logo);
         mBuilder.setAutoCancel(true);

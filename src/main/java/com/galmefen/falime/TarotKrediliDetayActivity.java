@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -136,7 +137,9 @@ public class TarotKrediliDetayActivity extends AppCompatActivity {
                     resultText3 = jsonObjectItem.getString("sonuc1konu");
                 }
                 showResult();
-            } catch (Exception e) { }
+            } catch (Exception e) {
+                Toast.makeText(getApplicationContext(), "Bir hata oluştu, falınız gösterilemedi.", Toast.LENGTH_LONG).show();
+            }
         }
     }
     private class KrediliImageTask extends AsyncTask {
@@ -159,7 +162,7 @@ public class TarotKrediliDetayActivity extends AppCompatActivity {
             try {
                 bm = BitmapFactory.decodeStream(new URL(url).openStream());
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return bm;

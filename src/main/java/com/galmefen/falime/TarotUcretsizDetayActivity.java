@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -161,7 +162,9 @@ public class TarotUcretsizDetayActivity extends AppCompatActivity {
                     card3Reversed = jsonObjectItem.getString("v3");
                 }
                 showResults();
-            } catch (Exception e) { }
+            } catch (Exception e) {
+                Toast.makeText(getApplicationContext(), "Bir hata oluştu, lütfen tekrar deneyin.", Toast.LENGTH_LONG).show();
+            }
         }
     }
     private class UcretsizImageTask extends AsyncTask {
@@ -184,7 +187,7 @@ public class TarotUcretsizDetayActivity extends AppCompatActivity {
             try {
                 bm = BitmapFactory.decodeStream(new URL(url).openStream());
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return bm;

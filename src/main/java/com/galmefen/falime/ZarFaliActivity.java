@@ -20,6 +20,9 @@ public class ZarFaliActivity extends AppCompatActivity {
     int zar1Durum = 0;
     int zar2Durum = 0;
 
+    CountDownTimer zar1Sayac;
+    CountDownTimer zar2Sayac;
+
     public void dur1(View view) {
         if (zar1Durum == 0)		{
             zar1Durum = 1;
@@ -49,7 +52,7 @@ public class ZarFaliActivity extends AppCompatActivity {
         final ImageView zar2 = (ImageView)findViewById(R.id.imageViewzar2);
         final ImageView zar1 = (ImageView)findViewById(R.id.imageViewzar1);
 
-        CountDownTimer zar1Sayac = new CountDownTimer(2400000, 100) {
+        zar1Sayac = new CountDownTimer(2400000, 100) {
             @Override
             public void onTick(long l) {
                 if (zar1Durum == 0)		{
@@ -77,7 +80,7 @@ public class ZarFaliActivity extends AppCompatActivity {
         };
         zar1Sayac.start();
 
-        CountDownTimer zar2Sayac = new CountDownTimer(2400000, 100) {
+        zar2Sayac = new CountDownTimer(2400000, 100) {
             @Override
             public void onTick(long l) {
 
@@ -105,5 +108,12 @@ public class ZarFaliActivity extends AppCompatActivity {
             }
         };
         zar2Sayac.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        zar1Sayac.cancel();
+        zar2Sayac.cancel();
+        super.onDestroy();
     }
 }

@@ -2,6 +2,7 @@ package com.galmefen.falime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +118,8 @@ public class KahveFaliTest {
         form.gonder(null);
         assertEquals("Fincan Görselleri Eklenmemiş!!", ShadowToast.getTextOfLatestToast());
 
+        form.onActivityResult(1, -1, new Intent().setData(Uri.parse("content://com.baska.galeri/resim/7")));
+        assertEquals("Fotoğraf yüklenirken hata oluştu", ShadowToast.getTextOfLatestToast());
         ContentValues photo = new ContentValues();
         photo.put(MediaStore.Images.Media.DISPLAY_NAME, "fincan.jpg");
         Uri inGallery = form.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
@@ -152,15 +156,15 @@ public class KahveFaliTest {
 
     @Test
     public void stepTwoSendsToTheChosenReaderAndTheAlarmNotifies() throws Exception {
-        StandIn.signIn("deniz", 200);
+        StandIn.signIn("Deniz Ünal", 200);
         FalGonder_2Activity send = Robolectric.buildActivity(FalGonder_2Activity.class, stepTwo("200")).setup().get();
         send.findViewById(R.id.imageView30).performClick();
         assertEquals(R.drawable.tikli, shadowOf(((ImageView) send.findViewById(R.id.imageView30)).getDrawable()).getCreatedFromResId());
         send.gonder(null);
         assertEquals("Falınız Gönderildi!", ShadowToast.getTextOfLatestToast());
 
-        StandIn.awaitCredits("deniz", 75);
-        assertTrue(StandIn.call("fallari-getir.php?kullaniciadi=deniz").contains("\"kredi\":\"125\""));
+        StandIn.awaitCredits("Deniz Ünal", 75);
+        assertTrue(StandIn.call("fallari-getir.php?kullaniciadi=Deniz+%C3%9Cnal").contains("\"kredi\":\"125\""));
 
         Context app = RuntimeEnvironment.getApplication();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -182,16 +186,22 @@ public class KahveFaliTest {
         assertEquals("Krediniz Yetersiz, Lütfen Kredi Alınız!", ShadowToast.getTextOfLatestToast());
         AlarmManager alarms = (AlarmManager) send.getSystemService(Context.ALARM_SERVICE);
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
+
+        Robolectric.buildActivity(FalGonder_2Activity.class, stepTwo("")).setup().get().gonder(null);
+        assertEquals("Bir hata oluştu, lütfen tekrar deneyin.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void backFromStepTwoReopensStepOneWithTheCredit() {
+    public void backFromStepTwoReopensStepOneWithTheCreditWhichAsksForPermissionsUntilRefusedForGood() {
         FalGonder_2Activity send = Robolectric.buildActivity(FalGonder_2Activity.class, stepTwo("80")).setup().get();
         send.geri(null);
 
         Intent back = shadowOf(send).getNextStartedActivity();
         assertEquals("80", back.getStringExtra("kredi"));
-        Robolectric.buildActivity(FalGonderActivity.class, back).setup();
+        FalGonderActivity form = Robolectric.buildActivity(FalGonderActivity.class, back).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(form).getLastRequestedPermission();
+        form.onRequestPermissionsResult(1, asked.requestedPermissions, new int[] {-1, -1, -1});
+        assertSame(asked, shadowOf(form).getLastRequestedPermission());
     }
 
     @Test
@@ -226,5 +236,6 @@ public class KahveFaliTest {
 
         assertEquals("25 Falpara Kazandın", ShadowToast.getTextOfLatestToast());
         StandIn.awaitCredits("izleyen", 25);
+        StandIn.await(() -> text(main, R.id.textView_fal_kredi).equals("25"));
     }
 }

@@ -11,6 +11,7 @@ import com.galmefen.falime.server.FalServer;
 import java.io.InputStream;
 import java.net.BindException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -42,7 +43,7 @@ final class StandIn {
     }
 
     static int credits(String user) throws Exception {
-        return new JSONArray(call("uyelik/kullanici-bilgileri.php?kullanici=" + user)).getJSONObject(0).getInt("kredi");
+        return new JSONArray(call("uyelik/kullanici-bilgileri.php?kullanici=" + URLEncoder.encode(user, StandardCharsets.UTF_8))).getJSONObject(0).getInt("kredi");
     }
 
     static void awaitCredits(String user, int credits) throws InterruptedException {
@@ -57,7 +58,7 @@ final class StandIn {
 
     /** A signed-in user with these credits on the server. */
     static void signIn(String user, int credits) throws Exception {
-        call("kredi-al.php?kullaniciadi=" + user + "&kredi=" + credits + "&tur=0&fiyat=0");
+        call("kredi-al.php?kullaniciadi=" + URLEncoder.encode(user, StandardCharsets.UTF_8) + "&kredi=" + credits + "&tur=0&fiyat=0");
         RuntimeEnvironment.getApplication().getSharedPreferences("fal", Context.MODE_PRIVATE)
                 .edit().putString("kullanici_adi", user).commit();
     }

@@ -1,6 +1,7 @@
 package com.galmefen.falime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,9 +107,10 @@ public class UygulamaTest {
     }
 
     @Test
-    public void diceRollUntilStoppedAndTheDeviceIdIsShown() {
+    public void diceRollUntilStoppedOrLeftAndTheDeviceIdIsShown() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "cihaz-7");
-        ZarFaliActivity dice = Robolectric.buildActivity(ZarFaliActivity.class).setup().get();
+        ActivityController<ZarFaliActivity> screen = Robolectric.buildActivity(ZarFaliActivity.class).setup();
+        ZarFaliActivity dice = screen.get();
         assertEquals("cihaz-7", ((TextView) dice.findViewById(R.id.textViewAndid)).getText().toString());
         ImageView first = dice.findViewById(R.id.imageViewzar1);
         ImageView second = dice.findViewById(R.id.imageViewzar2);
@@ -125,6 +128,11 @@ public class UygulamaTest {
         assertTrue(secondFaces.size() > 1);
         first.performClick();
         assertTrue(faces(first, 30).size() > 1);
+
+        screen.pause().stop().destroy();
+        Object shown = second.getDrawable();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(shown, second.getDrawable());
     }
 
     static int face(ImageView die) {
