@@ -40,7 +40,7 @@ public class FalDetayActivity extends AppCompatActivity {
     public void buyult(View view)
     {
        textSize++;
-       TextView askText = (TextView)findViewById(R.id.textViewAskText);
+       TextView askText = findViewById(R.id.textViewAskText);
        askText.setTextSize(textSize);
     }
     public void geri(View view)
@@ -66,7 +66,7 @@ public class FalDetayActivity extends AppCompatActivity {
     public void kucult(View view)
     {
         textSize--;
-        TextView askText = (TextView)findViewById(R.id.textViewAskText);
+        TextView askText = findViewById(R.id.textViewAskText);
         askText.setTextSize(textSize);
     }
     public void populateViews()
@@ -74,25 +74,25 @@ public class FalDetayActivity extends AppCompatActivity {
         falRepository.showInterstitial();
         if (credits.equals("50"))
         {
-             ImageView imageView = (ImageView)findViewById(R.id.imageView4);
+             ImageView imageView = findViewById(R.id.imageView4);
              imageView.setImageResource(R.drawable.logo);
         }
         if (credits.equals("125"))
         {
-            ImageView imageView = (ImageView)findViewById(R.id.imageView4);
+            ImageView imageView = findViewById(R.id.imageView4);
             imageView.setImageResource(R.drawable.logo2);
         }
         else
         {
-            ImageView imageView = (ImageView)findViewById(R.id.imageView4);
+            ImageView imageView = findViewById(R.id.imageView4);
             imageView.setImageResource(R.drawable.logo);
         }
-        TextView textName = (TextView)findViewById(R.id.textViewIsim);
-        TextView textTopic = (TextView)findViewById(R.id.textViewKonu);
-        TextView textMaritalStatus = (TextView)findViewById(R.id.textViewMedeniHal);
-        TextView textJobStatus = (TextView)findViewById(R.id.textViewIsDurumu);
-        TextView textDate = (TextView)findViewById(R.id.textViewTarih);
-        TextView textEntryId = (TextView)findViewById(R.id.textViewAskText);
+        TextView textName = findViewById(R.id.textViewIsim);
+        TextView textTopic = findViewById(R.id.textViewKonu);
+        TextView textMaritalStatus = findViewById(R.id.textViewMedeniHal);
+        TextView textJobStatus = findViewById(R.id.textViewIsDurumu);
+        TextView textDate = findViewById(R.id.textViewTarih);
+        TextView textEntryId = findViewById(R.id.textViewAskText);
         textName.setText("Merhaba " + userName);
         if (topic.equals("1"))
             textTopic.setText("Aşk");
@@ -192,7 +192,7 @@ public class FalDetayActivity extends AppCompatActivity {
         falRepository = new CreditManager();
         falRepository.initialize(this);
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-        adView = (AdView)findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         falId = getIntent().getExtras().getString("id");

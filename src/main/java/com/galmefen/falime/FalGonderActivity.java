@@ -106,7 +106,7 @@ public class FalGonderActivity extends AppCompatActivity {
     public void gonder(View view)
     {
         String name = "";
-        EditText editText = (EditText)findViewById(R.id.editTextFalGonderisim);
+        EditText editText = findViewById(R.id.editTextFalGonderisim);
         name = editText.getText().toString();
         if (!name.isEmpty()) {
             if (image1 == 1 && image2 == 1 && image3 == 1) {
@@ -258,10 +258,10 @@ public class FalGonderActivity extends AppCompatActivity {
         imageView1 = findViewById(R.id.imageView_1);
         imageView2 = findViewById(R.id.imageView_2);
         imageView3 = findViewById(R.id.imageView_3);
-        spinner = (Spinner) findViewById(R.id.spinner);
-        spinner2 = (Spinner) findViewById(R.id.spinner2);
-        spinner3 = (Spinner) findViewById(R.id.spinner3);
-        spinner4 = (Spinner) findViewById(R.id.spinner4);
+        spinner = findViewById(R.id.spinner);
+        spinner2 = findViewById(R.id.spinner2);
+        spinner3 = findViewById(R.id.spinner3);
+        spinner4 = findViewById(R.id.spinner4);
         adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, options);
         adapter2 = new ArrayAdapter<String>(this,

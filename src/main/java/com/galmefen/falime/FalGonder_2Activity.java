@@ -186,7 +186,7 @@ public class FalGonder_2Activity extends AppCompatActivity {
         jobStatus = extras.getString("isdurumu");
         topic = extras.getString("falkonusu");
         credit = extras.getString("kredi");
-        TextView viewCredits = (TextView)findViewById(R.id.textView_fal_kredi);
+        TextView viewCredits = findViewById(R.id.textView_fal_kredi);
         viewCredits.setText(credit);
     }
     public void tik1(View view)
@@ -194,18 +194,18 @@ public class FalGonder_2Activity extends AppCompatActivity {
 
         cost = 50;
         Toast.makeText(getApplicationContext(), "Falime Bacı Seçildi.", Toast.LENGTH_SHORT).show();
-        ImageView buttonBac = (ImageView)findViewById(R.id.imageView29);
+        ImageView buttonBac = findViewById(R.id.imageView29);
         buttonBac.setImageResource(R.drawable.tikli);
-        ImageView buttonHacer = (ImageView)findViewById(R.id.imageView30);
+        ImageView buttonHacer = findViewById(R.id.imageView30);
         buttonHacer.setImageResource(R.drawable.tiksiz);
     }
     public void tik2(View view)
     {
         cost = 125;
         Toast.makeText(getApplicationContext(), "Hacer Ana Seçildi.", Toast.LENGTH_SHORT).show();
-        ImageView buttonBac = (ImageView)findViewById(R.id.imageView30);
+        ImageView buttonBac = findViewById(R.id.imageView30);
         buttonBac.setImageResource(R.drawable.tikli);
-        ImageView buttonHacer = (ImageView)findViewById(R.id.imageView29);
+        ImageView buttonHacer = findViewById(R.id.imageView29);
         buttonHacer.setImageResource(R.drawable.tiksiz);
     }
 }

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class GirisActivity extends AppCompatActivity {
 
     public void giris(View v) {
-        EditText editText = (EditText) findViewById(R.id.editTextKullaniciAdi);
+        EditText editText = findViewById(R.id.editTextKullaniciAdi);
         String name = editText.getText().toString();
         if (name.isEmpty()) {
             Toast.makeText(getApplicationContext(), "Kullanıcı Adı Boş Bırakılamaz!", Toast.LENGTH_SHORT).show();

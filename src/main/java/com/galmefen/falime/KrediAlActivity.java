@@ -52,7 +52,7 @@ public class KrediAlActivity extends AppCompatActivity {
             packages[i] = amounts[i] + " Falpara - " + prices[i] + " TL";
         }
 
-        ListView listView = (ListView) findViewById(R.id.listViewPaketler);
+        ListView listView = findViewById(R.id.listViewPaketler);
         listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, packages));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -154,9 +154,9 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
     //kredi ve sayaç değerler görünümünü günceller
     public void updateCreditViews() {
-        TextView creditView = (TextView) findViewById(R.id.textView_fal_kredi);
+        TextView creditView = findViewById(R.id.textView_fal_kredi);
         creditView.setText(credits);
-        TextView sayacView = (TextView) findViewById(R.id.textView_fal_sayac);
+        TextView sayacView = findViewById(R.id.textView_fal_sayac);
 
         try {
             sayacView.setText("" + (2 - Integer.parseInt(fortuneCounter)));
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.yenileme_nesnesi);
+        swipeRefresh = findViewById(R.id.yenileme_nesnesi);
         swipeRefresh.setOnRefreshListener(this);
 
         adManager = new CreditManager();
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             loadFortunes();
         }
 
-        listView = (ListView) findViewById(R.id.listviewyeni);
+        listView = findViewById(R.id.listviewyeni);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {  //liste ögeleri seçilince ne olacak
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

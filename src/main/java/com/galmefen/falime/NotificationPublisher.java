@@ -20,7 +20,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         notificationCount=prefs.getInt("sayi",0);
 
         NotificationManager notificationManager=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification=(Notification)intent.getParcelableExtra(NOTIFICATION_KEY);
+        Notification notification=intent.getParcelableExtra(NOTIFICATION_KEY);
 
         intent.getIntExtra(String.valueOf(notificationCount),notificationCount);
 

@@ -107,10 +107,10 @@ public class TarotActivity extends AppCompatActivity {
         SharedPreferences oturum = getSharedPreferences("fal", MODE_PRIVATE);
         userName = oturum.getString("kullanici_adi", "-1");
 
-        freeCard1 = (ImageView) findViewById(R.id.imageViewucretsiz1);
-        freeCard2 = (ImageView) findViewById(R.id.imageViewucretsiz2);
-        freeCard3 = (ImageView) findViewById(R.id.imageViewucretsiz3);
-        paidCard1 = (ImageView) findViewById(R.id.imageViewkredili1);
+        freeCard1 = findViewById(R.id.imageViewucretsiz1);
+        freeCard2 = findViewById(R.id.imageViewucretsiz2);
+        freeCard3 = findViewById(R.id.imageViewucretsiz3);
+        paidCard1 = findViewById(R.id.imageViewkredili1);
 
 
     }

@@ -72,7 +72,7 @@ public class TarotKrediliActivity extends AppCompatActivity {
         {
             paidCard.setImageResource(R.drawable.paraliarkakapak);
             flipCount++;
-            ImageView imageView=(ImageView) findViewById(R.id.imageView42gonder);
+            ImageView imageView=findViewById(R.id.imageView42gonder);
             imageView.setVisibility(View.VISIBLE);
         }
     }
@@ -135,8 +135,8 @@ public class TarotKrediliActivity extends AppCompatActivity {
         adManager=new CreditManager();
         adManager.initialize(this);
 
-        paidCard = (ImageView) findViewById(R.id.imageViewkredili1);
-        topicSpinner = (Spinner)findViewById(R.id.spinner6);
+        paidCard = findViewById(R.id.imageViewkredili1);
+        topicSpinner = findViewById(R.id.spinner6);
 
 
         topicAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_checked, topicLabels);

@@ -60,12 +60,12 @@ public class TarotKrediliDetayActivity extends AppCompatActivity {
 
     public void showResult() {
         interstitialAd.show();
-        TextView tvCardName = (TextView) findViewById(R.id.textView11kredili);                  tvCardName.setText(reversed.equals("2") ? cardName + " (Ters)" : cardName + " (Düz)");
-        TextView tvResult1 = (TextView) findViewById(R.id.textViewsonuc1);                      tvResult1.setText(resultText1);
-        TextView tvResult2 = (TextView) findViewById(R.id.textViewsonuc2);                      tvResult2.setText(resultText2);
-        TextView tvResult3 = (TextView) findViewById(R.id.textViewsonuc3);                      tvResult3.setText(resultText3);
+        TextView tvCardName = findViewById(R.id.textView11kredili);                  tvCardName.setText(reversed.equals("2") ? cardName + " (Ters)" : cardName + " (Düz)");
+        TextView tvResult1 = findViewById(R.id.textViewsonuc1);                      tvResult1.setText(resultText1);
+        TextView tvResult2 = findViewById(R.id.textViewsonuc2);                      tvResult2.setText(resultText2);
+        TextView tvResult3 = findViewById(R.id.textViewsonuc3);                      tvResult3.setText(resultText3);
 
-        KrediliImageTask kt = new KrediliImageTask((ImageView) findViewById(R.id.imageView39kredili));       kt.execute(cardImageUrl);
+        KrediliImageTask kt = new KrediliImageTask(findViewById(R.id.imageView39kredili));       kt.execute(cardImageUrl);
     }
 
     @Override

@@ -72,9 +72,9 @@ public class TarotUcretsizActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tarot_ucretsiz);
 
-        imageViewucretsiz1 = (ImageView)findViewById(R.id.imageViewucretsiz1);
-        imageViewucretsiz2 = (ImageView)findViewById(R.id.imageViewucretsiz2);
-        imageViewucretsiz3 = (ImageView)findViewById(R.id.imageViewucretsiz3);
+        imageViewucretsiz1 = findViewById(R.id.imageViewucretsiz1);
+        imageViewucretsiz2 = findViewById(R.id.imageViewucretsiz2);
+        imageViewucretsiz3 = findViewById(R.id.imageViewucretsiz3);
 
         SharedPreferences ayarlar = getSharedPreferences("fal", Context.MODE_PRIVATE);
         username = ayarlar.getString("kullanici_adi", "-1");
@@ -98,7 +98,7 @@ public class TarotUcretsizActivity extends AppCompatActivity {
         {
             imageViewucretsiz3.setImageResource(R.drawable.tarotkapak);
             sonucsayisi += 1;
-            ImageView resim = (ImageView) TarotUcretsizActivity.this.findViewById(R.id.imageView38);
+            ImageView resim = TarotUcretsizActivity.this.findViewById(R.id.imageView38);
             resim.setVisibility(View.VISIBLE);
         }
     }

@@ -71,16 +71,16 @@ public class TarotUcretsizDetayActivity extends AppCompatActivity {
     }
     public void showResults() {
         creditManager.showInterstitial();
-        TextView tvCardName1 = (TextView) findViewById(R.id.textView11kredili);        tvCardName1.setText(card1Reversed.equals("2") ? card1Name + " (Ters)" : card1Name + " (Düz)");
-        TextView tvCardName2 = (TextView) findViewById(R.id.textView26);               tvCardName2.setText(card2Reversed.equals("2") ? card2Name + " (Ters)" : card2Name + " (Düz)");
-        TextView tvCardName3 = (TextView) findViewById(R.id.textView28);               tvCardName3.setText(card3Reversed.equals("2") ? card3Name + " (Ters)" : card3Name + " (Düz)");
-        TextView tvResult1 = (TextView) findViewById(R.id.textViewsonuc1);             tvResult1.setText(result1);
-        TextView tvResult2 = (TextView) findViewById(R.id.textViewsonuc2);             tvResult2.setText(result2);
-        TextView tvResult3 = (TextView) findViewById(R.id.textViewsonuc3);             tvResult3.setText(result3);
+        TextView tvCardName1 = findViewById(R.id.textView11kredili);        tvCardName1.setText(card1Reversed.equals("2") ? card1Name + " (Ters)" : card1Name + " (Düz)");
+        TextView tvCardName2 = findViewById(R.id.textView26);               tvCardName2.setText(card2Reversed.equals("2") ? card2Name + " (Ters)" : card2Name + " (Düz)");
+        TextView tvCardName3 = findViewById(R.id.textView28);               tvCardName3.setText(card3Reversed.equals("2") ? card3Name + " (Ters)" : card3Name + " (Düz)");
+        TextView tvResult1 = findViewById(R.id.textViewsonuc1);             tvResult1.setText(result1);
+        TextView tvResult2 = findViewById(R.id.textViewsonuc2);             tvResult2.setText(result2);
+        TextView tvResult3 = findViewById(R.id.textViewsonuc3);             tvResult3.setText(result3);
 
-        UcretsizImageTask kt1 = new UcretsizImageTask((ImageView) findViewById(R.id.imageView39kredili)); kt1.execute(card1Url);
-        UcretsizImageTask kt2 = new UcretsizImageTask((ImageView) findViewById(R.id.imageView40));       kt2.execute(card2Url);
-        UcretsizImageTask kt3 = new UcretsizImageTask((ImageView) findViewById(R.id.imageView41));       kt3.execute(card3Url);
+        UcretsizImageTask kt1 = new UcretsizImageTask(findViewById(R.id.imageView39kredili)); kt1.execute(card1Url);
+        UcretsizImageTask kt2 = new UcretsizImageTask(findViewById(R.id.imageView40));       kt2.execute(card2Url);
+        UcretsizImageTask kt3 = new UcretsizImageTask(findViewById(R.id.imageView41));       kt3.execute(card3Url);
     }
 
     @Override

@@ -47,10 +47,10 @@ public class ZarFaliActivity extends AppCompatActivity {
 
         String Android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        final TextView textViewAndid = (TextView) findViewById(R.id.textViewAndid); textViewAndid.setText(Android_id);
+        final TextView textViewAndid = findViewById(R.id.textViewAndid); textViewAndid.setText(Android_id);
 
-        final ImageView zar2 = (ImageView)findViewById(R.id.imageViewzar2);
-        final ImageView zar1 = (ImageView)findViewById(R.id.imageViewzar1);
+        final ImageView zar2 = findViewById(R.id.imageViewzar2);
+        final ImageView zar1 = findViewById(R.id.imageViewzar1);
 
         zar1Sayac = new CountDownTimer(2400000, 100) {
             @Override
