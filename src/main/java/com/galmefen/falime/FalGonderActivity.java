@@ -105,9 +105,8 @@ public class FalGonderActivity extends AppCompatActivity {
     }
     public void gonder(View view)
     {
-        String name = "";
         EditText editText = findViewById(R.id.editTextFalGonderisim);
-        name = editText.getText().toString();
+        String name = editText.getText().toString();
         if (!name.isEmpty()) {
             if (image1 == 1 && image2 == 1 && image3 == 1) {
                 Intent intent = new Intent(getApplicationContext(), FalGonder_2Activity.class);

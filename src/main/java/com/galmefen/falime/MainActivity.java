@@ -1,6 +1,5 @@
 package com.galmefen.falime;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -57,10 +56,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         refreshUserInfo();
         loadFortunes();
 
-        Context context = this;
-        String olusturulduguBilgisi = "Sayfa Yenilendi.";
-        Toast bilgilendirme = Toast.makeText(context, olusturulduguBilgisi, Toast.LENGTH_LONG);
-        bilgilendirme.show();
+        Toast.makeText(this, "Sayfa Yenilendi.", Toast.LENGTH_LONG).show();
 
     }
 
@@ -78,17 +74,11 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                         fg = new Intent(getApplicationContext(), FalGonderActivity.class);
                         fg.putExtra("kredi", credits);
                     } else {
-                        Context context = getApplicationContext();
-                        String olusturulduguBilgisi = "Fal gönderebilmek için min 50 Falparanız olmalıdır.";
-                        Toast bilgilendirme = Toast.makeText(context, olusturulduguBilgisi, Toast.LENGTH_LONG);
-                        bilgilendirme.show();
+                        Toast.makeText(getApplicationContext(), "Fal gönderebilmek için min 50 Falparanız olmalıdır.", Toast.LENGTH_LONG).show();
                         return;
                     }
                 } else {
-                    Context context = getApplicationContext();
-                    String olusturulduguBilgisi = "Günlük 2 fal gönderme hakkınız bitmiştir. ";
-                    Toast bilgilendirme = Toast.makeText(context, olusturulduguBilgisi, Toast.LENGTH_LONG);
-                    bilgilendirme.show();
+                    Toast.makeText(getApplicationContext(), "Günlük 2 fal gönderme hakkınız bitmiştir. ", Toast.LENGTH_LONG).show();
                     return;
                 }
 
@@ -98,10 +88,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             startActivity(fg);
             finish();
         } catch (Exception e) {
-            Context context = getApplicationContext();
-            String olusturulduguBilgisi = "Lütfen bekleyiniz...";
-            Toast bilgilendirme = Toast.makeText(context, olusturulduguBilgisi, Toast.LENGTH_LONG);
-            bilgilendirme.show();
+            Toast.makeText(getApplicationContext(), "Lütfen bekleyiniz...", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -124,15 +111,9 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
     public void kalan(View v) {
         try {
-            Context context;
-            String olusturulduguBilgisi;
-            Toast bilgilendirme;
             int sayac = 2;
             int hesaplananSayac = sayac - Integer.parseInt(fortuneCounter);
-            context = getApplicationContext();
-            olusturulduguBilgisi = "Günlük kalan fal hakkınız : " + hesaplananSayac;
-            bilgilendirme = Toast.makeText(context, olusturulduguBilgisi, Toast.LENGTH_LONG);
-            bilgilendirme.show();
+            Toast.makeText(getApplicationContext(), "Günlük kalan fal hakkınız : " + hesaplananSayac, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
         }
 
@@ -215,11 +196,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
                 for (int i = 0; i < arr.length(); i++) {
                     JSONObject jsonPart = arr.getJSONObject(i);
-                    String k = jsonPart.getString("kredi");
-                    String ski = jsonPart.getString("sayac");
-
-                    credits = k;
-                    fortuneCounter = ski;
+                    credits = jsonPart.getString("kredi");
+                    fortuneCounter = jsonPart.getString("sayac");
                 }
                 updateCreditViews();
 
@@ -334,11 +312,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                     finish();
                     startActivity(falDetayGit);
                 } else {
-                    Context context;
-                    context = getApplicationContext();
-                    String olusturulduguBilgisi = "Daha yorumlanmadı.";
-                    Toast bilgilendirme = Toast.makeText(context, olusturulduguBilgisi, Toast.LENGTH_SHORT);
-                    bilgilendirme.show();
+                    Toast.makeText(getApplicationContext(), "Daha yorumlanmadı.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -391,21 +365,13 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
                 for (int i = 0; i < arr.length(); i++) {
                     JSONObject jsonPart = arr.getJSONObject(i);
-                    String id = jsonPart.getString("id");
-                    String isim = jsonPart.getString("isim");
-                    String k = jsonPart.getString("konu");
-                    String kredi = jsonPart.getString("kredi");
-                    String f = jsonPart.getString("faltarih");
-                    String sistemTarih = jsonPart.getString("sistemtarih");
-                    String d = jsonPart.getString("deger");
-
-                    fortuneIds[i] = id;
-                    fortuneNames[i] = isim;
-                    fortuneSubjects[i] = k;
-                    fortuneCredits[i] = kredi;
-                    fortuneDates[i] = f;
-                    fortuneSystemDates[i] = sistemTarih;
-                    fortuneResults[i] = d;
+                    fortuneIds[i] = jsonPart.getString("id");
+                    fortuneNames[i] = jsonPart.getString("isim");
+                    fortuneSubjects[i] = jsonPart.getString("konu");
+                    fortuneCredits[i] = jsonPart.getString("kredi");
+                    fortuneDates[i] = jsonPart.getString("faltarih");
+                    fortuneSystemDates[i] = jsonPart.getString("sistemtarih");
+                    fortuneResults[i] = jsonPart.getString("deger");
                 }
                 showFortuneList();  //liste eleman göster.
             } catch (Exception e) {

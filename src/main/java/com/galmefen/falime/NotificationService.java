@@ -44,13 +44,10 @@ public class NotificationService extends Service {
     public void onDestroy()    //arkada çalışanı durdurduk.
     {
         timer.cancel();
-        Context context=this;
-        Toast.makeText(context,"Servis Durduruldu.Bu Mesaj Servis Class'dan",Toast.LENGTH_LONG).show();
+        Toast.makeText(this,"Servis Durduruldu.Bu Mesaj Servis Class'dan",Toast.LENGTH_LONG).show();
     }
 
     public void showNotification(){
-
-        long when = System.currentTimeMillis();
 
         //servis açıksa bildirim geliyor.
         NotificationManager mNotificatioManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
