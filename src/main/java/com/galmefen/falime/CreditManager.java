@@ -43,13 +43,13 @@ public class CreditManager {
         this.context = context;
         MobileAds.initialize(this.context, "YOUR_ADMOB_APP_ID");
         rewardedAd = new RewardedAd(context, "YOUR_REWARDED_AD_UNIT_ID");
-        RewardedAdLoadCallback ad_UserLoadCallback = new RewardedAdLoadCallback() {
+        RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
             @Override
             public void onRewardedAdFailedToLoad(int i) { }
             @Override
             public void onRewardedAdLoaded() { }
         };
-        rewardedAd.loadAd(new AdRequest.Builder().build(), ad_UserLoadCallback);
+        rewardedAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
 
         interstitialAd = new InterstitialAd(this.context);
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
@@ -107,9 +107,9 @@ public class CreditManager {
                 InputStreamReader isr = new InputStreamReader(is);
 
                 String resultStr = "";
-                int tmpDegerStr;
-                while ((tmpDegerStr = isr.read()) > 0) { //okuduklarımızı str'ye değer olarak ekliyoruz
-                    resultStr += (char) tmpDegerStr;
+                int data;
+                while ((data = isr.read()) > 0) { //okuduklarımızı str'ye değer olarak ekliyoruz
+                    resultStr += (char) data;
                 }
                 return resultStr;
             } catch (Exception e) {
@@ -121,9 +121,9 @@ public class CreditManager {
             super.onPostExecute(responseStr);
             System.out.println("alınan data:" + responseStr);
             try {
-                JSONArray jsonObject = new JSONArray(responseStr);
-                for (int i = 0; i < jsonObject.length(); i++) {
-                    jsonObject.getJSONObject(i);
+                JSONArray jsonArray = new JSONArray(responseStr);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    jsonArray.getJSONObject(i);
                 }
             } catch (Exception e) { }
             //kredileri ve diğer değerleri güncelle.

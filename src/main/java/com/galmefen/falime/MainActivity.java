@@ -164,13 +164,13 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         protected String download(String... strings) {
             String result = "";
             URL url;
-            HttpURLConnection inputStream;
+            HttpURLConnection connection;
             InputStreamReader inputStreamReader;
 
             try {
                 url = new URL(strings[0]);
-                inputStream = (HttpURLConnection) url.openConnection();
-                inputStreamReader = new InputStreamReader(inputStream.getInputStream());
+                connection = (HttpURLConnection) url.openConnection();
+                inputStreamReader = new InputStreamReader(connection.getInputStream());
                 int data = inputStreamReader.read();
 
                 while (data > 0) {
@@ -287,8 +287,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         adView.loadAd(adRequest);
 
         //kullanici verilerini almak için oturum sistemini kullan.
-        SharedPreferences oturum2 = getSharedPreferences("fal", MODE_PRIVATE);
-        userName = oturum2.getString("kullanici_adi", "-1");
+        SharedPreferences oturum = getSharedPreferences("fal", MODE_PRIVATE);
+        userName = oturum.getString("kullanici_adi", "-1");
 
         greetingText = findViewById(R.id.textView_main_merhaba);
         creditText = findViewById(R.id.textView_fal_kredi);
@@ -323,13 +323,13 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         protected String download(String... strings) {
             String result = "";
             URL url;
-            HttpURLConnection inputStream;
+            HttpURLConnection connection;
             InputStreamReader inputStreamReader;
 
             try {
                 url = new URL(strings[0]);
-                inputStream = (HttpURLConnection) url.openConnection();
-                inputStreamReader = new InputStreamReader(inputStream.getInputStream());
+                connection = (HttpURLConnection) url.openConnection();
+                inputStreamReader = new InputStreamReader(connection.getInputStream());
                 int data = inputStreamReader.read();
 
                 while (data > 0) {

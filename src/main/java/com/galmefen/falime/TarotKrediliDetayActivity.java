@@ -113,9 +113,9 @@ public class TarotKrediliDetayActivity extends AppCompatActivity {
                 InputStreamReader isr = new InputStreamReader(is);
 
                 String resultStr = "";
-                int tmpDegerStr;
-                while ((tmpDegerStr = isr.read()) > 0) { //okuduklarımızı str'ye değer olarak ekliyoruz
-                    resultStr += (char) tmpDegerStr;
+                int data;
+                while ((data = isr.read()) > 0) { //okuduklarımızı str'ye değer olarak ekliyoruz
+                    resultStr += (char) data;
                 }
                 return resultStr;
             } catch (Exception e) {
@@ -126,9 +126,9 @@ public class TarotKrediliDetayActivity extends AppCompatActivity {
         void parseResult(String responseStr) {
             super.onPostExecute(responseStr);
             try {
-                JSONArray jsonObject = new JSONArray(responseStr);
-                for (int i = 0; i < jsonObject.length(); i++) {
-                    JSONObject jsonObjectItem = jsonObject.getJSONObject(i);
+                JSONArray jsonArray = new JSONArray(responseStr);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObjectItem = jsonArray.getJSONObject(i);
                     cardName = jsonObjectItem.getString("t1isim");
                     cardImageUrl = jsonObjectItem.getString("t1url");
                     resultText1 = jsonObjectItem.getString("sonuc1");

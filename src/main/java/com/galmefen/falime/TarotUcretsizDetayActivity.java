@@ -131,9 +131,9 @@ public class TarotUcretsizDetayActivity extends AppCompatActivity {
                 InputStreamReader isr = new InputStreamReader(is);
 
                 String resultStr = "";
-                int tmpDegerStr;
-                while ((tmpDegerStr = isr.read()) > 0) { //okuduklarımızı str'ye değer olarak ekliyoruz
-                    resultStr += (char) tmpDegerStr;
+                int data;
+                while ((data = isr.read()) > 0) { //okuduklarımızı str'ye değer olarak ekliyoruz
+                    resultStr += (char) data;
                 }
                 return resultStr;
             } catch (Exception e) {
@@ -145,9 +145,9 @@ public class TarotUcretsizDetayActivity extends AppCompatActivity {
             super.onPostExecute(responseStr);
 
             try {
-                JSONArray jsonObject = new JSONArray(responseStr);
-                for (int i = 0; i < jsonObject.length(); i++) {
-                    JSONObject jsonObjectItem = jsonObject.getJSONObject(i);
+                JSONArray jsonArray = new JSONArray(responseStr);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObjectItem = jsonArray.getJSONObject(i);
                     card1Name = jsonObjectItem.getString("t1isim");
                     card1Url = jsonObjectItem.getString("t1url");
                     result1 = jsonObjectItem.getString("sonuc1");
