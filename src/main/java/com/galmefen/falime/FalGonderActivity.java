@@ -47,12 +47,12 @@ public class FalGonderActivity extends AppCompatActivity {
     private ImageView imageView2 = null;
     private ImageView imageView3 = null;
     int savedCount = 0;
-    private String[] options = new String[] {"Erkek", "Kadın" };
-    private String[] stat = new String[] {"İlişkisi Yok", "İlişkisi Var", "Evli", "Platonik" };
-    private String[] stat2 = new String[] {"Okuyor", "Çalışıyor", "İş Arıyor", "İlgilenmiyor" };
-    private String[] stat3 = new String[] {"Aşk", "Sağlık", "Kariyer/Para" };
+    private String[] genders = new String[] {"Erkek", "Kadın" };
+    private String[] maritalStatuses = new String[] {"İlişkisi Yok", "İlişkisi Var", "Evli", "Platonik" };
+    private String[] workStatuses = new String[] {"Okuyor", "Çalışıyor", "İş Arıyor", "İlgilenmiyor" };
+    private String[] topics = new String[] {"Aşk", "Sağlık", "Kariyer/Para" };
     String gender = "0";
-    String miritalStatus = "0";
+    String maritalStatus = "0";
     String workStatus = "0";
     String topic = "0";
     String credit = "";
@@ -112,7 +112,7 @@ public class FalGonderActivity extends AppCompatActivity {
                 Intent intent = new Intent(getApplicationContext(), FalGonder_2Activity.class);
                 intent.putExtra("isim", name);
                 intent.putExtra("cinsiyet", gender);
-                intent.putExtra("medenihal", miritalStatus);
+                intent.putExtra("medenihal", maritalStatus);
                 intent.putExtra("isdurumu", workStatus);
                 intent.putExtra("falkonusu", topic);
                 intent.putExtra("kredi", credit);
@@ -262,13 +262,13 @@ public class FalGonderActivity extends AppCompatActivity {
         spinner3 = findViewById(R.id.spinner3);
         spinner4 = findViewById(R.id.spinner4);
         adapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, options);
+                android.R.layout.simple_spinner_item, genders);
         adapter2 = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, stat);
+                android.R.layout.simple_spinner_item, maritalStatuses);
         adapter3 = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, stat2);
+                android.R.layout.simple_spinner_item, workStatuses);
         adapter4 = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, stat3);
+                android.R.layout.simple_spinner_item, topics);
         adapter.setDropDownViewResource(android.R.layout.simple_list_item_activated_1);
         adapter2.setDropDownViewResource(android.R.layout.simple_list_item_activated_1);
         adapter3.setDropDownViewResource(android.R.layout.simple_list_item_activated_1);
@@ -288,7 +288,7 @@ public class FalGonderActivity extends AppCompatActivity {
         });
         spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapter, View v, int position, long id) {
-                miritalStatus = String.valueOf(position+1);
+                maritalStatus = String.valueOf(position+1);
             }
             @Override
             public void onNothingSelected(AdapterView<?> arg0) {

@@ -30,7 +30,7 @@ public class FalGonder_2Activity extends AppCompatActivity {
     String credit = "";
     String gender;
     String topic;
-    String userName;
+    String name;
     String maritalStatus;
     String jobStatus;
     String username;
@@ -99,13 +99,13 @@ public class FalGonder_2Activity extends AppCompatActivity {
     public void submitFal()
     {
         try {
-            userName = URLEncoder.encode(userName, "UTF-8");
+            name = URLEncoder.encode(name, "UTF-8");
             username = URLEncoder.encode(username, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            userName = userName.replaceAll(" ","+");
+            name = name.replaceAll(" ","+");
         }
         SubmitFalTask task = new SubmitFalTask();
-        String url = "https://webservice.example/fal/fal-gonder.php?kullaniciadi=" + username + "&isim=" + userName + "&fiyat=1&fal_konusu=" + topic + "&cinsiyet=" + gender +
+        String url = "https://webservice.example/fal/fal-gonder.php?kullaniciadi=" + username + "&isim=" + name + "&fiyat=1&fal_konusu=" + topic + "&cinsiyet=" + gender +
                 "&medeni_hal=" + maritalStatus + "&is_durumu=" + jobStatus + "&kredi=" + cost;
         try {
             task.execute(new String[]{url});
@@ -180,7 +180,7 @@ public class FalGonder_2Activity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("fal", MODE_PRIVATE);
         username = prefs.getString("kullanici_adi", "-1");
         Bundle extras = getIntent().getExtras();
-        userName = extras.getString("isim");
+        name = extras.getString("isim");
         gender = extras.getString("cinsiyet");
         maritalStatus = extras.getString("medenihal");
         jobStatus = extras.getString("isdurumu");
@@ -203,9 +203,9 @@ public class FalGonder_2Activity extends AppCompatActivity {
     {
         cost = 125;
         Toast.makeText(getApplicationContext(), "Hacer Ana Seçildi.", Toast.LENGTH_SHORT).show();
-        ImageView buttonBac = findViewById(R.id.imageView30);
-        buttonBac.setImageResource(R.drawable.tikli);
-        ImageView buttonHacer = findViewById(R.id.imageView29);
-        buttonHacer.setImageResource(R.drawable.tiksiz);
+        ImageView buttonHacer = findViewById(R.id.imageView30);
+        buttonHacer.setImageResource(R.drawable.tikli);
+        ImageView buttonBac = findViewById(R.id.imageView29);
+        buttonBac.setImageResource(R.drawable.tiksiz);
     }
 }
