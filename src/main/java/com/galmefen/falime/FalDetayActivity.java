@@ -34,7 +34,7 @@ public class FalDetayActivity extends AppCompatActivity {
     String jobStatus = "";
     String date = "";
     String entryId = "";
-    CreditManager falRepository;
+    CreditManager creditManager;
     private AdView adView;
     int textSize = 18;
     public void buyult(View view)
@@ -71,7 +71,7 @@ public class FalDetayActivity extends AppCompatActivity {
     }
     public void populateViews()
     {
-        falRepository.showInterstitial();
+        creditManager.showInterstitial();
         if (credits.equals("50"))
         {
              ImageView imageView = findViewById(R.id.imageView4);
@@ -189,8 +189,8 @@ public class FalDetayActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fal_detay);
-        falRepository = new CreditManager();
-        falRepository.initialize(this);
+        creditManager = new CreditManager();
+        creditManager.initialize(this);
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -203,15 +203,15 @@ public class FalDetayActivity extends AppCompatActivity {
         String packageName = getPackageName();
         try
         {
-            Intent ıntent = new Intent(Intent.ACTION_VIEW,
+            Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + packageName));
-            startActivity(ıntent);
+            startActivity(intent);
         }
         catch (ActivityNotFoundException e)
         {
-            Intent ıntent = new Intent(Intent.ACTION_VIEW,
+            Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-            startActivity(ıntent);
+            startActivity(intent);
         }
     }
 }

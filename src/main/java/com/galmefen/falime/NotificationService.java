@@ -50,7 +50,7 @@ public class NotificationService extends Service {
     public void showNotification(){
 
         //servis açıksa bildirim geliyor.
-        NotificationManager mNotificatioManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager mNotificationManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder mBuilder=new Notification.Builder(this);
         mBuilder.setContentTitle("Bildirim");
         mBuilder.setContentText("ilk bildirim");
@@ -63,6 +63,6 @@ public class NotificationService extends Service {
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
-        mNotificatioManager.notify(0,notification);
+        mNotificationManager.notify(0,notification);
     }
 }
