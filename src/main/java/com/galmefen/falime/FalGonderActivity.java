@@ -138,7 +138,7 @@ public class FalGonderActivity extends AppCompatActivity {
         secili_bitmap =null;
         resimyol = null;
 
-        if (resultCode==-1 && requestCode==0)
+        if (resultCode==RESULT_OK && requestCode==0)
         {
             File filename = new File(Environment.getExternalStorageDirectory().toString());
             for (File file : filename.listFiles())
@@ -201,7 +201,7 @@ public class FalGonderActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        else if(resultCode==-1 && requestCode==1) {
+        else if(resultCode==RESULT_OK && requestCode==1) {
             if (data != null) {
 
                 try {
